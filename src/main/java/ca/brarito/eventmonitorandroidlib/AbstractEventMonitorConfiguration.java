@@ -156,8 +156,8 @@ public abstract class AbstractEventMonitorConfiguration extends AppCompatActivit
             }
 
 
-            // A failed save only shows a toast. The widget is still updated and the activity still
-            // finishes with RESULT_OK.
+            // A failed save shows a toast and keeps the screen open, so the user can apply again
+            // or cancel.
             try {
 
                 EventMonitorHelper.saveSettings(getApplicationContext(),
@@ -166,6 +166,7 @@ public abstract class AbstractEventMonitorConfiguration extends AppCompatActivit
                 Toast.makeText(this,
                         getString(R.string.problemSavingSettingsMessage),
                         Toast.LENGTH_LONG).show();
+                return;
             }
 
             updateWidget();

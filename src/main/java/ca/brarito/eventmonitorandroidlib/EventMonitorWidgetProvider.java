@@ -364,9 +364,9 @@ public class EventMonitorWidgetProvider extends AppWidgetProvider {
 
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        // Every widget posts under id 0, so a newer notification replaces an earlier one from any
-        // widget.
-        mNotificationManager.notify(0, mBuilder.build());
+        // Each widget posts under its own id, so a newer notification replaces only that widget's
+        // earlier one.
+        mNotificationManager.notify(appWidgetId, mBuilder.build());
     }
 
 }

@@ -145,15 +145,15 @@ public class NotificationActivity extends Activity {
                             getString(R.string.eventMessage) + " "
                                     + eventMonitorData.getEventDesc() + " "
                                     + getString(R.string.beginsNowMessage);
-                }
 
-                // Set notification day of as sent
-                eventMonitorData.setNotificationDayOfSent(true);
+                    // Set notification day of as sent
+                    eventMonitorData.setNotificationDayOfSent(true);
 
-                try {
-                    EventMonitorHelper.saveSettings(this, eventMonitorData, appWidgetId);
-                } catch (Exception e) {
-                    Toast.makeText(this, getString(R.string.problemSavingSettingsMessage), Toast.LENGTH_LONG).show();
+                    try {
+                        EventMonitorHelper.saveSettings(this, eventMonitorData, appWidgetId);
+                    } catch (Exception e) {
+                        Toast.makeText(this, getString(R.string.problemSavingSettingsMessage), Toast.LENGTH_LONG).show();
+                    }
                 }
             }
 

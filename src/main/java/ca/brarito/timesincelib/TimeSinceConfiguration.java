@@ -167,11 +167,12 @@ public class TimeSinceConfiguration extends AbstractEventMonitorConfiguration {
 			try {
 				TimeSinceHelper.saveSettings(getApplicationContext(), timeSinceData, appWidgetId);
 			} catch (Exception exception) {
-				// A failed save only shows the toast. The widget is still refreshed and RESULT_OK
-				// still returned.
+				// A failed save shows the toast and keeps the screen open, so the user can apply
+				// again or cancel.
 				Toast
 					.makeText(this, getString(R.string.problemSavingSettingsMessage), Toast.LENGTH_LONG)
 					.show();		
+				return;
 			}
 	    	
 	    	updateWidget();

@@ -192,7 +192,7 @@ public class TimeSinceWidgetProvider extends EventMonitorWidgetProvider {
         NotificationManager mNotifyMgr =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        // Builds the notification and issues it.
-        mNotifyMgr.notify(0, mBuilder.build());
+        // Builds the notification and issues it under the widget's own id.
+        mNotifyMgr.notify(appWidgetId, mBuilder.build());
     }
 }

@@ -142,8 +142,17 @@ public class EventMonitorWidgetProviderTest {
     @Test
     public void dayOfNotificationSaysBeginsNowAndOneDayBeforeSaysTwentyFourHours() throws Exception {
         int appWidgetId = shadowOf(appWidgetManager).createWidget(EventMonitorWidgetProvider.class, R.layout.event_monitor_widget_dark);
-        EventMonitorData data = countdown("Party", fromNow(0, 0, -1), "", true);
+        EventMonitorData data = countdown("Party", fromNow(0, 0, 1), "", true);
         data.setNotificationDaysBeforeSent(true);
+        EventMonitorHelper.saveSettings(context, data, appWidgetId);
+        // Opened before the counter reaches zero, the screen leaves the day-of notification unsent.
+        Robolectric.buildActivity(NotificationActivity.class,
+                new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)).setup();
+        EventMonitorHelper.eventMonitorDatas.clear();
+        data = EventMonitorHelper.retrieveSettings(context, appWidgetId);
+        Date now = fromNow(0, 0, -1);
+        data.setDate(new SimpleDateFormat("yyyy-MM-dd").format(now));
+        data.setTime(new SimpleDateFormat("HH:mm").format(now));
         EventMonitorHelper.saveSettings(context, data, appWidgetId);
         EventMonitorWidgetProvider.updateAppWidget(context, appWidgetId, EventMonitorConfiguration.class);
         AlertDialog dialog = open(onlyNotification());
@@ -153,10 +162,14 @@ public class EventMonitorWidgetProviderTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dialog.getOwnerActivity().isFinishing());
 
+        // A second widget's notification stands beside the first one's.
+        int examId = shadowOf(appWidgetManager).createWidget(EventMonitorWidgetProvider.class, R.layout.event_monitor_widget_dark);
         data = countdown("Exam", fromNow(0, 20, 0), "1", false);
         data.setNotificationDayOfSent(true);
-        EventMonitorHelper.saveSettings(context, data, appWidgetId);
-        EventMonitorWidgetProvider.updateAppWidget(context, appWidgetId, EventMonitorConfiguration.class);
-        assertEquals("Event Exam begins in 24 hours", dialogMessage(open(onlyNotification())));
+        EventMonitorHelper.saveSettings(context, data, examId);
+        EventMonitorWidgetProvider.updateAppWidget(context, examId, EventMonitorConfiguration.class);
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(2, shadowOf(manager).getAllNotifications().size());
+        assertEquals("Event Exam begins in 24 hours", dialogMessage(open(shadowOf(manager).getNotification(examId))));
     }
 }

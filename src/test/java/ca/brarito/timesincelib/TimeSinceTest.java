@@ -153,11 +153,16 @@ public class TimeSinceTest {
 
     @Test
     public void passedNotificationDateIsNotifiedAndMovedOnAndItsScreenShowsTheElapsedTime() throws Exception {
+        int firstId = appWidgetId;
         saveDue(TimeSinceData.WEEKLY);
-        new TimeSinceWidgetProviderFree().onUpdate(context, appWidgetManager, new int[] {appWidgetId});
+        appWidgetId = shadowOf(appWidgetManager).createWidget(TimeSinceWidgetProviderFree.class, R.layout.event_monitor_widget_dark);
+        saveDue(TimeSinceData.WEEKLY);
+        new TimeSinceWidgetProviderFree().onUpdate(context, appWidgetManager, new int[] {firstId, appWidgetId});
 
+        // Each widget's notification stands beside the other's.
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals(2, shadowOf(manager).getAllNotifications().size());
+        Notification notification = shadowOf(manager).getNotification(appWidgetId);
         assertEquals("Weekly Notification for Quit", shadowOf(notification).getContentText());
         TimeSinceHelper.timeSinceDatas.clear();
         assertTrue(TimeSinceHelper.retrieveSettings(context, appWidgetId).getNextNotificationDate().getTime()
