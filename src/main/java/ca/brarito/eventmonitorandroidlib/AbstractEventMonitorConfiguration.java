@@ -71,7 +71,7 @@ public abstract class AbstractEventMonitorConfiguration extends AppCompatActivit
 
         int bgColor;
         // from SDK 11 on ColorDrawable has a getColor() method
-        if (Build.VERSION.SDK_INT >= 11){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             bgColor = d.getColor();
         } else {
             // SDK lower than 11

@@ -243,7 +243,7 @@ public abstract class EventMonitorHelper {
 	 * reading the file again.
 	 */
 	public static void saveSettings(Context context, EventMonitorData eventMonitorData, int appWidgetId) throws Exception {
-		SharedPreferences settings = context.getSharedPreferences(String.valueOf(appWidgetId), 0);
+		SharedPreferences settings = context.getSharedPreferences(String.valueOf(appWidgetId), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("Desc", eventMonitorData.getEventDesc());
 		editor.putInt("Year", eventMonitorData.getEventDateYear());
@@ -272,7 +272,7 @@ public abstract class EventMonitorHelper {
 
 	public static EventMonitorData retrieveSettings(Context context, int appWidgetId) throws Exception {
 		if (eventMonitorDatas.get(appWidgetId) == null) {
-			SharedPreferences settings = context.getSharedPreferences(String.valueOf(appWidgetId), 0);
+			SharedPreferences settings = context.getSharedPreferences(String.valueOf(appWidgetId), Context.MODE_PRIVATE);
 
 			// An empty file means the widget was never configured. Callers treat null as "use
 			// defaults".

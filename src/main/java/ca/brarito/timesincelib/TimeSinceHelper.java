@@ -149,24 +149,24 @@ public abstract class TimeSinceHelper {
         int periodicNotification = timeSinceData.getPeriodicNotification();
 
         switch (periodicNotification) {
-            case 1: // day
+            case TimeSinceData.DAILY:
                 // Step from the event date by whole periods until strictly after the sent date. A
                 // sent date equal to a period date moves on to the next period.
                 while (nextNotificationDate.compareTo(dateNotificationSentDate) <= 0) {
                     nextNotificationDate.add(Calendar.DATE, 1);
                 }
                 break;
-            case 2: // week
+            case TimeSinceData.WEEKLY:
                 while (nextNotificationDate.compareTo(dateNotificationSentDate) <= 0) {
                     nextNotificationDate.add(Calendar.WEEK_OF_YEAR, 1);
                 }
                 break;
-            case 3: // month
+            case TimeSinceData.MONTHLY:
                 while (nextNotificationDate.compareTo(dateNotificationSentDate) <= 0) {
                     addMonth(nextNotificationDate, isLastDayOfMonth, dayOfMonth);
                 }
                 break;
-            case 4: // year
+            case TimeSinceData.YEARLY:
                 while (nextNotificationDate.compareTo(dateNotificationSentDate) <= 0) {
                     nextNotificationDate.add(Calendar.YEAR, 1);
                 }
@@ -260,7 +260,7 @@ public abstract class TimeSinceHelper {
      */
     public static void saveSettings(Context context, TimeSinceData timeSinceData, int appWidgetId) throws Exception {
         // Save settings in sharedPreferences
-        SharedPreferences settings = context.getSharedPreferences(String.valueOf(appWidgetId), 0);
+        SharedPreferences settings = context.getSharedPreferences(String.valueOf(appWidgetId), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("Desc", timeSinceData.getEventDesc());
         editor.putInt("Year", timeSinceData.getEventDateYear());
@@ -302,7 +302,7 @@ public abstract class TimeSinceHelper {
 
         // if no data linked with appWidgetId in the HashMap then retrieve it from sharedPreferences
         if (TimeSinceHelper.timeSinceDatas.get(appWidgetId) == null) {
-            SharedPreferences settings = context.getSharedPreferences(String.valueOf(appWidgetId), 0);
+            SharedPreferences settings = context.getSharedPreferences(String.valueOf(appWidgetId), Context.MODE_PRIVATE);
             Map<String, ?> map = settings.getAll();
 
             if (!map.isEmpty()) {

@@ -116,7 +116,7 @@ public class TimeSinceWidgetProvider extends EventMonitorWidgetProvider {
 
         // 0 turns notifications off. The values 1 to 4 are the same day, week, month and year
         // periods used by getNextNotificationDate.
-        if (timeSinceData.getPeriodicNotification() != 0) {
+        if (timeSinceData.getPeriodicNotification() != TimeSinceData.NONE) {
             Calendar currentDate = Calendar.getInstance();
             Calendar dateRemind = Calendar.getInstance();
             dateRemind.setTime(timeSinceData.getNextNotificationDate());
@@ -126,13 +126,13 @@ public class TimeSinceWidgetProvider extends EventMonitorWidgetProvider {
             if (dateRemind.compareTo(currentDate) < 0) {
                 StringBuffer notificationText = new StringBuffer();
 
-                if (timeSinceData.getPeriodicNotification() == 4) {
+                if (timeSinceData.getPeriodicNotification() == TimeSinceData.YEARLY) {
                     notificationText.append(context.getString(R.string.yearlyMessage));
-                } else if (timeSinceData.getPeriodicNotification() == 3) {
+                } else if (timeSinceData.getPeriodicNotification() == TimeSinceData.MONTHLY) {
                     notificationText.append(context.getString(R.string.monthlyMessage));
-                } else if (timeSinceData.getPeriodicNotification() == 2) {
+                } else if (timeSinceData.getPeriodicNotification() == TimeSinceData.WEEKLY) {
                     notificationText.append(context.getString(R.string.weeklyMessage));
-                } else if (timeSinceData.getPeriodicNotification() == 1) {
+                } else if (timeSinceData.getPeriodicNotification() == TimeSinceData.DAILY) {
                     notificationText.append(context.getString(R.string.dailyMessage));
                 }
 
@@ -176,7 +176,7 @@ public class TimeSinceWidgetProvider extends EventMonitorWidgetProvider {
                         .setColor(context.getResources().getColor(R.color.primary_200));
 
         // Below API 21 the launcher icon replaces the notification icon as the small icon.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             mBuilder.setSmallIcon(R.drawable.ic_launcher);
         }
 
