@@ -54,8 +54,7 @@ public class EventMonitorConfiguration extends AbstractEventMonitorConfiguration
 		// Any failure while loading shows a toast. Fields filled before the failure keep their
 		// values and the rest stay blank.
 		try {
-			EventMonitorData eventMonitorData;
-			eventMonitorData = EventMonitorHelper.retrieveSettings(getApplicationContext(), appWidgetId);
+			EventMonitorData eventMonitorData = EventMonitorHelper.retrieveSettings(getApplicationContext(), appWidgetId);
 
 			EditText eventDesc = (EditText) findViewById(R.id.eventDesc);
 			TextView eventDateDisplay = (TextView) findViewById(R.id.eventDateDisplay);

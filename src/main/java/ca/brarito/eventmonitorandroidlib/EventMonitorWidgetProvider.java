@@ -72,9 +72,7 @@ public class EventMonitorWidgetProvider extends AppWidgetProvider {
 
         // Request code 0 and no flags give an equal PendingIntent on every call. That is what lets
         // onEnabled and onDisabled cancel the alarm set earlier.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
-
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context, 0, intent, 0);
     }
 
     @Override

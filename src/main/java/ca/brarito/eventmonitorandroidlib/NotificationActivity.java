@@ -52,9 +52,7 @@ public class NotificationActivity extends Activity {
     @Override
     protected Dialog onCreateDialog(int id) {
 
-        AlertDialog.Builder builder;
-
-        builder = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         // Computed once and shared by the dialog text and the share action. Building it also marks
         // the notification as sent.

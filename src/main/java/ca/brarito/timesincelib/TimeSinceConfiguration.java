@@ -213,7 +213,7 @@ public class TimeSinceConfiguration extends AbstractEventMonitorConfiguration {
 		Spinner transparency = (Spinner) findViewById(R.id.transparency);
 		Spinner periodicNotification = (Spinner) findViewById(R.id.periodicNotification);
 		
-		TimeSinceData timeSinceData = new TimeSinceData(
+		return new TimeSinceData(
 			eventDesc.getText().toString(), 
 			eventDateDisplay.getText().toString(), 
 			eventTimeDisplay.getText().toString(), 
@@ -229,8 +229,6 @@ public class TimeSinceConfiguration extends AbstractEventMonitorConfiguration {
 			getBackgroundColor(customBackgroundColorButton), 
 			transparency.getSelectedItemId(),
 			periodicNotification.getSelectedItemId());
-		
-		return timeSinceData;
 	}
 	
 	public void refreshDate(View v) {

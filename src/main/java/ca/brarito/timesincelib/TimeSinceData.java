@@ -105,16 +105,14 @@ public class TimeSinceData extends EventData {
 	 * Returns null when the stored string is not in Timestamp format, including the empty default.
 	 */
 	public Date getDateNotificationSentDate() {
-		Date date = null;
 		Timestamp ts = null;
 		try {
 			ts = Timestamp.valueOf(dateNotificationSent);
 		} catch (RuntimeException exception) {
 			// Exception probably stems from an invalid date string. 
-			return date;
+			return null;
 		}
-		date = new Date(ts.getTime());
-		return date;
+		return new Date(ts.getTime());
 	}
 
 	public void setDateNotificationSent(String dateNotificationSent) {
@@ -156,16 +154,14 @@ public class TimeSinceData extends EventData {
 	 * Same parsing rule as getDateNotificationSentDate: null for an empty or malformed string.
 	 */
 	public Date getNextNotificationDate() {
-		Date date = null;
 		Timestamp ts = null;
 		try {
 			ts = Timestamp.valueOf(nextNotificationDate);
 		} catch (RuntimeException exception) {
 			// Exception probably stems from an invalid date string. 
-			return date;
+			return null;
 		}
-		date = new Date(ts.getTime());
-		return date;
+		return new Date(ts.getTime());
 	}
 
 	public void setNextNotificationDate(String nextNotificationDate) {
