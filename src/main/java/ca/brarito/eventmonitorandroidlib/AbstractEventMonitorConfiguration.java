@@ -42,8 +42,8 @@ public abstract class AbstractEventMonitorConfiguration extends AppCompatActivit
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        TextView eventDateDisplay = (TextView)findViewById(R.id.eventDateDisplay);
-        TextView eventTimeDisplay = (TextView)findViewById(R.id.eventTimeDisplay);
+        TextView eventDateDisplay = findViewById(R.id.eventDateDisplay);
+        TextView eventTimeDisplay = findViewById(R.id.eventTimeDisplay);
         outState.putCharSequence(EVENT_DATE_DISPLAY,eventDateDisplay.getText());
         outState.putCharSequence(EVENT_TIME_DISPLAY, eventTimeDisplay.getText());
     }
@@ -51,8 +51,8 @@ public abstract class AbstractEventMonitorConfiguration extends AppCompatActivit
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        TextView eventDateDisplay = (TextView)findViewById(R.id.eventDateDisplay);
-        TextView eventTimeDisplay = (TextView)findViewById(R.id.eventTimeDisplay);
+        TextView eventDateDisplay = findViewById(R.id.eventDateDisplay);
+        TextView eventTimeDisplay = findViewById(R.id.eventTimeDisplay);
         eventDateDisplay.setText(savedInstanceState.getCharSequence(EVENT_DATE_DISPLAY));
         eventTimeDisplay.setText(savedInstanceState.getCharSequence(EVENT_TIME_DISPLAY));
     }
@@ -196,23 +196,23 @@ public abstract class AbstractEventMonitorConfiguration extends AppCompatActivit
      */
     protected EventMonitorData getEventMonitorData() {
 
-        EditText eventDesc = (EditText)findViewById(R.id.eventDesc);
-        TextView eventDateDisplay= (TextView)findViewById(R.id.eventDateDisplay);
-        TextView eventTimeDisplay= (TextView)findViewById(R.id.eventTimeDisplay);
+        EditText eventDesc = findViewById(R.id.eventDesc);
+        TextView eventDateDisplay= findViewById(R.id.eventDateDisplay);
+        TextView eventTimeDisplay= findViewById(R.id.eventTimeDisplay);
 
 
-        CheckBox displayMonth = (CheckBox)findViewById(R.id.displayMonth);
-        CheckBox displayWeek = (CheckBox)findViewById(R.id.displayWeek);
-        CheckBox displayDay = (CheckBox)findViewById(R.id.displayDay);
-        CheckBox displayHour = (CheckBox)findViewById(R.id.displayHour);
-        CheckBox displayMinute = (CheckBox)findViewById(R.id.displayMinute);
-        Button customDescColorButton = (Button)findViewById(R.id.customDescColorButton);
-        Button customLabelColorButton = (Button)findViewById(R.id.customLabelColorButton);
-        Button customDataColorButton = (Button)findViewById(R.id.customDataColorButton);
-        Button customBackgroundColorButton = (Button)findViewById(R.id.customBackgroundColorButton);
-        Spinner transparency = (Spinner)findViewById(R.id.transparency);
-        EditText notificationDaysBefore = (EditText)findViewById(R.id.daysBefore);
-        CheckBox notificationDayOf = (CheckBox)findViewById(R.id.dayOf);
+        CheckBox displayMonth = findViewById(R.id.displayMonth);
+        CheckBox displayWeek = findViewById(R.id.displayWeek);
+        CheckBox displayDay = findViewById(R.id.displayDay);
+        CheckBox displayHour = findViewById(R.id.displayHour);
+        CheckBox displayMinute = findViewById(R.id.displayMinute);
+        Button customDescColorButton = findViewById(R.id.customDescColorButton);
+        Button customLabelColorButton = findViewById(R.id.customLabelColorButton);
+        Button customDataColorButton = findViewById(R.id.customDataColorButton);
+        Button customBackgroundColorButton = findViewById(R.id.customBackgroundColorButton);
+        Spinner transparency = findViewById(R.id.transparency);
+        EditText notificationDaysBefore = findViewById(R.id.daysBefore);
+        CheckBox notificationDayOf = findViewById(R.id.dayOf);
 
         // Date and time go in as display text in "YYYY-MM-DD" and "HH:MM" form. Colors are read
         // back from the buttons' backgrounds. The spinner's selected item id is the transparency
@@ -257,7 +257,7 @@ public abstract class AbstractEventMonitorConfiguration extends AppCompatActivit
      * @param v
      */
     public void customDescColor(View v) {
-        final Button customButton = (Button)findViewById(R.id.customDescColorButton);
+        final Button customButton = findViewById(R.id.customDescColorButton);
         // The picker opens on the button's current color. The chosen color lives only on the
         // button's background until Apply reads it back; the other three pickers work the same
         // way.
@@ -281,7 +281,7 @@ public abstract class AbstractEventMonitorConfiguration extends AppCompatActivit
      * @param v
      */
     public void customLabelColor(View v) {
-        final Button customButton = (Button)findViewById(R.id.customLabelColorButton);
+        final Button customButton = findViewById(R.id.customLabelColorButton);
         ColorPickerDialog colorPickerDialog = new ColorPickerDialog(this,
                 getBackgroundColor(customButton), new ColorPickerDialog.OnColorSelectedListener() {
                 @Override
@@ -302,7 +302,7 @@ public abstract class AbstractEventMonitorConfiguration extends AppCompatActivit
      * @param v
      */
     public void customDataColor(View v) {
-        final Button customButton = (Button)findViewById(R.id.customDataColorButton);
+        final Button customButton = findViewById(R.id.customDataColorButton);
         ColorPickerDialog colorPickerDialog = new ColorPickerDialog(this,
                 getBackgroundColor(customButton),new ColorPickerDialog.OnColorSelectedListener() {
                @Override
@@ -323,7 +323,7 @@ public abstract class AbstractEventMonitorConfiguration extends AppCompatActivit
      * @param v
      */
     public void customBackgroundColor(View v) {
-        final Button customButton = (Button)findViewById(R.id.customBackgroundColorButton);
+        final Button customButton = findViewById(R.id.customBackgroundColorButton);
         ColorPickerDialog colorPickerDialog = new ColorPickerDialog(this,
                 getBackgroundColor(customButton), new ColorPickerDialog.OnColorSelectedListener() {
                 @Override
@@ -341,7 +341,7 @@ public abstract class AbstractEventMonitorConfiguration extends AppCompatActivit
      * @param v
      */
     public void showDatePickerDialog(View v) {
-        TextView eventDateDisplay= (TextView)findViewById(R.id.eventDateDisplay);
+        TextView eventDateDisplay= findViewById(R.id.eventDateDisplay);
 
         // Expects the "YYYY-MM-DD" text that setDate writes. Fewer than three tokens throws
         // NoSuchElementException, and non-digits throw NumberFormatException.
@@ -377,7 +377,7 @@ public abstract class AbstractEventMonitorConfiguration extends AppCompatActivit
         if (stringDay.length() == 1) {
             stringDay = "0" + stringDay;
         }
-        TextView eventDateDisplay= (TextView)findViewById(R.id.eventDateDisplay);
+        TextView eventDateDisplay= findViewById(R.id.eventDateDisplay);
         eventDateDisplay.setText(stringYear + "-" + stringMonth + "-" + stringDay);
     }
 
@@ -386,7 +386,7 @@ public abstract class AbstractEventMonitorConfiguration extends AppCompatActivit
      * @param v
      */
     public void showTimePickerDialog(View v) {
-        TextView eventTimeDisplay= (TextView)findViewById(R.id.eventTimeDisplay);
+        TextView eventTimeDisplay= findViewById(R.id.eventTimeDisplay);
 
         // Expects the "HH:MM" text that setTime writes. A missing token or non-digits throw as in
         // showDatePickerDialog.
@@ -419,7 +419,7 @@ public abstract class AbstractEventMonitorConfiguration extends AppCompatActivit
         if (stringMinute.length() == 1) {
             stringMinute = "0" + stringMinute;
         }
-        TextView eventTimeDisplay= (TextView)findViewById(R.id.eventTimeDisplay);
+        TextView eventTimeDisplay= findViewById(R.id.eventTimeDisplay);
         eventTimeDisplay.setText(stringHour + ":" + stringMinute);
     }
 }

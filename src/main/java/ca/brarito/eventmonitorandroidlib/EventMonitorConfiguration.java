@@ -56,21 +56,21 @@ public class EventMonitorConfiguration extends AbstractEventMonitorConfiguration
 		try {
 			EventMonitorData eventMonitorData = EventMonitorHelper.retrieveSettings(getApplicationContext(), appWidgetId);
 
-			EditText eventDesc = (EditText) findViewById(R.id.eventDesc);
-			TextView eventDateDisplay = (TextView) findViewById(R.id.eventDateDisplay);
-			TextView eventTimeDisplay = (TextView) findViewById(R.id.eventTimeDisplay);
-			CheckBox displayMonth = (CheckBox) findViewById(R.id.displayMonth);
-			CheckBox displayWeek = (CheckBox) findViewById(R.id.displayWeek);
-			CheckBox displayDay = (CheckBox) findViewById(R.id.displayDay);
-			CheckBox displayHour = (CheckBox) findViewById(R.id.displayHour);
-			CheckBox displayMinute = (CheckBox) findViewById(R.id.displayMinute);
-			Button customDescColorButton = (Button) findViewById(R.id.customDescColorButton);
-			Button customLabelColorButton = (Button) findViewById(R.id.customLabelColorButton);
-			Button customDataColorButton = (Button) findViewById(R.id.customDataColorButton);
-			Button customBackgroundColorButton = (Button) findViewById(R.id.customBackgroundColorButton);
-			Spinner transparency = (Spinner) findViewById(R.id.transparency);
-			EditText notificationDaysBefore = (EditText) findViewById(R.id.daysBefore);
-			CheckBox notificationDayOf = (CheckBox) findViewById(R.id.dayOf);
+			EditText eventDesc = findViewById(R.id.eventDesc);
+			TextView eventDateDisplay = findViewById(R.id.eventDateDisplay);
+			TextView eventTimeDisplay = findViewById(R.id.eventTimeDisplay);
+			CheckBox displayMonth = findViewById(R.id.displayMonth);
+			CheckBox displayWeek = findViewById(R.id.displayWeek);
+			CheckBox displayDay = findViewById(R.id.displayDay);
+			CheckBox displayHour = findViewById(R.id.displayHour);
+			CheckBox displayMinute = findViewById(R.id.displayMinute);
+			Button customDescColorButton = findViewById(R.id.customDescColorButton);
+			Button customLabelColorButton = findViewById(R.id.customLabelColorButton);
+			Button customDataColorButton = findViewById(R.id.customDataColorButton);
+			Button customBackgroundColorButton = findViewById(R.id.customBackgroundColorButton);
+			Spinner transparency = findViewById(R.id.transparency);
+			EditText notificationDaysBefore = findViewById(R.id.daysBefore);
+			CheckBox notificationDayOf = findViewById(R.id.dayOf);
 
 			// Null means this widget has no saved preferences yet, so the form starts at the
 			// current date and time.

@@ -65,22 +65,22 @@ public class TimeSinceConfiguration extends AbstractEventMonitorConfiguration {
 		try {
 			TimeSinceData timeSinceData = TimeSinceHelper.retrieveSettings(getApplicationContext(), appWidgetId);
 			
-			EditText eventDesc = (EditText) findViewById(R.id.eventDesc);
-			TextView eventDateDisplay = (TextView) findViewById(R.id.eventDateDisplay);
-			TextView eventTimeDisplay = (TextView) findViewById(R.id.eventTimeDisplay);
-			CheckBox displayYear = (CheckBox) findViewById(R.id.displayYear);
-			CheckBox displayMonth = (CheckBox) findViewById(R.id.displayMonth);
-			CheckBox displayWeek = (CheckBox) findViewById(R.id.displayWeek);
-			CheckBox displayDay = (CheckBox) findViewById(R.id.displayDay);
-			CheckBox displayHour = (CheckBox) findViewById(R.id.displayHour);
-			CheckBox displayMinute = (CheckBox) findViewById(R.id.displayMinute);
+			EditText eventDesc = findViewById(R.id.eventDesc);
+			TextView eventDateDisplay = findViewById(R.id.eventDateDisplay);
+			TextView eventTimeDisplay = findViewById(R.id.eventTimeDisplay);
+			CheckBox displayYear = findViewById(R.id.displayYear);
+			CheckBox displayMonth = findViewById(R.id.displayMonth);
+			CheckBox displayWeek = findViewById(R.id.displayWeek);
+			CheckBox displayDay = findViewById(R.id.displayDay);
+			CheckBox displayHour = findViewById(R.id.displayHour);
+			CheckBox displayMinute = findViewById(R.id.displayMinute);
 			
-			Button customDescColorButton = (Button) findViewById(R.id.customDescColorButton);
-			Button customLabelColorButton = (Button) findViewById(R.id.customLabelColorButton);
-			Button customDataColorButton = (Button) findViewById(R.id.customDataColorButton);
-			Button customBackgroundColorButton = (Button) findViewById(R.id.customBackgroundColorButton);
-			Spinner transparency = (Spinner) findViewById(R.id.transparency);
-			Spinner periodicNotification = (Spinner) findViewById(R.id.periodicNotification);
+			Button customDescColorButton = findViewById(R.id.customDescColorButton);
+			Button customLabelColorButton = findViewById(R.id.customLabelColorButton);
+			Button customDataColorButton = findViewById(R.id.customDataColorButton);
+			Button customBackgroundColorButton = findViewById(R.id.customBackgroundColorButton);
+			Spinner transparency = findViewById(R.id.transparency);
+			Spinner periodicNotification = findViewById(R.id.periodicNotification);
 			
 			// Null means nothing is saved for this id yet. The fields get the current date and
 			// time, day, hour and minute checked, and the default colors.
@@ -196,22 +196,22 @@ public class TimeSinceConfiguration extends AbstractEventMonitorConfiguration {
 	 * backgrounds and spinner ids from the current selection.
 	 */
 	protected TimeSinceData getTimeSinceData() {
-		EditText eventDesc = (EditText) findViewById(R.id.eventDesc);
-		TextView eventDateDisplay = (TextView) findViewById(R.id.eventDateDisplay);
-		TextView eventTimeDisplay = (TextView) findViewById(R.id.eventTimeDisplay);
-		CheckBox displayYear = (CheckBox) findViewById(R.id.displayYear);
-		CheckBox displayMonth = (CheckBox) findViewById(R.id.displayMonth);
-		CheckBox displayWeek = (CheckBox) findViewById(R.id.displayWeek);
-		CheckBox displayDay = (CheckBox) findViewById(R.id.displayDay);
-		CheckBox displayHour = (CheckBox) findViewById(R.id.displayHour);
-		CheckBox displayMinute = (CheckBox) findViewById(R.id.displayMinute);
+		EditText eventDesc = findViewById(R.id.eventDesc);
+		TextView eventDateDisplay = findViewById(R.id.eventDateDisplay);
+		TextView eventTimeDisplay = findViewById(R.id.eventTimeDisplay);
+		CheckBox displayYear = findViewById(R.id.displayYear);
+		CheckBox displayMonth = findViewById(R.id.displayMonth);
+		CheckBox displayWeek = findViewById(R.id.displayWeek);
+		CheckBox displayDay = findViewById(R.id.displayDay);
+		CheckBox displayHour = findViewById(R.id.displayHour);
+		CheckBox displayMinute = findViewById(R.id.displayMinute);
 		
-		Button customDescColorButton = (Button) findViewById(R.id.customDescColorButton);
-		Button customLabelColorButton = (Button) findViewById(R.id.customLabelColorButton);
-		Button customDataColorButton = (Button) findViewById(R.id.customDataColorButton);
-		Button customBackgroundColorButton = (Button) findViewById(R.id.customBackgroundColorButton);
-		Spinner transparency = (Spinner) findViewById(R.id.transparency);
-		Spinner periodicNotification = (Spinner) findViewById(R.id.periodicNotification);
+		Button customDescColorButton = findViewById(R.id.customDescColorButton);
+		Button customLabelColorButton = findViewById(R.id.customLabelColorButton);
+		Button customDataColorButton = findViewById(R.id.customDataColorButton);
+		Button customBackgroundColorButton = findViewById(R.id.customBackgroundColorButton);
+		Spinner transparency = findViewById(R.id.transparency);
+		Spinner periodicNotification = findViewById(R.id.periodicNotification);
 		
 		return new TimeSinceData(
 			eventDesc.getText().toString(), 
@@ -238,7 +238,7 @@ public class TimeSinceConfiguration extends AbstractEventMonitorConfiguration {
 		// Same pattern as the initial fill in setScreenValues, so this field always holds the text
 		// getTimeSinceData hands to setDate.
 		Format formatter = new SimpleDateFormat("yyyy-MM-dd");
-		TextView eventDateDisplay = (TextView) findViewById(R.id.eventDateDisplay);
+		TextView eventDateDisplay = findViewById(R.id.eventDateDisplay);
 	    eventDateDisplay.setText(formatter.format(date));
 	}
 	
@@ -248,7 +248,7 @@ public class TimeSinceConfiguration extends AbstractEventMonitorConfiguration {
 		
 		// Same pattern as setScreenValues uses for the time field, read back through setTime.
 		Format formatter = new SimpleDateFormat("HH:mm");
-		TextView eventTimeDisplay = (TextView) findViewById(R.id.eventTimeDisplay);
+		TextView eventTimeDisplay = findViewById(R.id.eventTimeDisplay);
 		eventTimeDisplay.setText(formatter.format(date));
 	}
 
