@@ -52,10 +52,10 @@ public class EventData {
     private int eventDateDay;
 
     //the time of the event;
-    private int eventTimeHour;
     /**
      * Hour is in 24-hour form, 0-23, as parsed from "HH:MM".
      */
+    private int eventTimeHour;
     private int eventTimeMinute;
 
     //whether to display the month, week, day, hour, minute
@@ -583,12 +583,12 @@ public class EventData {
     /**
      * Sets the time
      *
-     * @param StringTime in the format of "hh:mm"
+     * @param stringTime in the format of "hh:mm"
      */
-    public void setTime(String StringTime)
+    public void setTime(String stringTime)
     {
         // Same rules as setDate: two tokens are required, with no range check on hour or minute.
-        StringTokenizer st = new StringTokenizer(StringTime, ":", false);
+        StringTokenizer st = new StringTokenizer(stringTime, ":", false);
 
         String hour = st.nextToken();
         String minute = st.nextToken();

@@ -61,7 +61,7 @@ public class TimeSinceData extends EventData {
 	}
 
 	public TimeSinceData(String eventDesc, String date, String time, boolean displayYear, boolean displayMonth, boolean displayWeek, boolean displayDay, boolean displayHour, boolean displayMinute, 
-			int descriptionColorCode, int labelColorCode, int dataColorCode, int backgroundColorCode, long transparencyRatio, long periodicNotification) {
+			int descriptionColorCode, int labelColorCode, int dataColorCode, int backgroundColorCode, long transparency, long periodicNotification) {
 		super();
 		setEventDesc(eventDesc);
 		setDate(date);
@@ -77,7 +77,7 @@ public class TimeSinceData extends EventData {
 		setDataColorCode(dataColorCode);
 		setBackgroundColorCode(backgroundColorCode);
 		// Spinner ids arrive as long and are narrowed to int.
-		setTransparency((int)transparencyRatio);
+		setTransparency((int)transparency);
 		this.periodicNotification = (int)periodicNotification;
 	}
 

@@ -32,8 +32,8 @@ public abstract class TimeSinceHelper {
             timeSinceCounterData = new TimeSinceCounterData();
         } else {
 
-            Calendar date1 = Calendar.getInstance();
-            date1.setTime(timeSinceData.getDate());
+            Calendar eventDate = Calendar.getInstance();
+            eventDate.setTime(timeSinceData.getDate());
 
             Calendar currentDate = Calendar.getInstance();
 
@@ -47,45 +47,45 @@ public abstract class TimeSinceHelper {
             // Keep the event's own day of month and last-day flag so that month steps return to
             // that day after a short month shortens it.
             boolean isLastDayOfMonth = isLastDayOfMonth(timeSinceData.getDate());
-            int dayOfMonth = date1.get(Calendar.DAY_OF_MONTH);
+            int dayOfMonth = eventDate.get(Calendar.DAY_OF_MONTH);
 
             // Only a past event is counted. An event at or after now gives all zeros.
-            if (date1.compareTo(currentDate) < 0) {
+            if (eventDate.compareTo(currentDate) < 0) {
                 if (timeSinceData.isDisplayYear()) {
                     // Step past now, then step back one, leaving the largest whole count that does
                     // not pass now. For an event 2 years 5 months ago the loop adds 3 and the step
                     // back gives 2.
-                    while (date1.compareTo(currentDate) < 0) {
-                        date1.add(Calendar.YEAR, 1);
+                    while (eventDate.compareTo(currentDate) < 0) {
+                        eventDate.add(Calendar.YEAR, 1);
                         years++;
                     }
-                    date1.add(Calendar.YEAR, -1);
+                    eventDate.add(Calendar.YEAR, -1);
                     years--;
                 }
 
                 if (timeSinceData.isDisplayMonth()) {
-                    while (date1.compareTo(currentDate) < 0) {
-                        addMonth(date1, isLastDayOfMonth, dayOfMonth);
+                    while (eventDate.compareTo(currentDate) < 0) {
+                        addMonth(eventDate, isLastDayOfMonth, dayOfMonth);
                         months++;
                     }
-                    removeMonth(date1, isLastDayOfMonth, dayOfMonth);
+                    removeMonth(eventDate, isLastDayOfMonth, dayOfMonth);
                     months--;
                 }
 
                 if (timeSinceData.isDisplayWeek()) {
-                    while (date1.compareTo(currentDate) < 0) {
-                        date1.add(Calendar.WEEK_OF_YEAR, 1);
+                    while (eventDate.compareTo(currentDate) < 0) {
+                        eventDate.add(Calendar.WEEK_OF_YEAR, 1);
                         weeks++;
                     }
-                    date1.add(Calendar.WEEK_OF_YEAR, -1);
+                    eventDate.add(Calendar.WEEK_OF_YEAR, -1);
                     weeks--;
                 }
 
-                while (date1.compareTo(currentDate) < 0) {
-                    date1.add(Calendar.DATE, 1);
+                while (eventDate.compareTo(currentDate) < 0) {
+                    eventDate.add(Calendar.DATE, 1);
                     days++;
                 }
-                date1.add(Calendar.DATE, -1);
+                eventDate.add(Calendar.DATE, -1);
                 days--;
 
                 // With days hidden, whole days roll into hours (2 days gives 48) before the
@@ -94,11 +94,11 @@ public abstract class TimeSinceHelper {
                     hours = days * 24;
                 }
 
-                while (date1.compareTo(currentDate) < 0) {
-                    date1.add(Calendar.HOUR_OF_DAY, 1);
+                while (eventDate.compareTo(currentDate) < 0) {
+                    eventDate.add(Calendar.HOUR_OF_DAY, 1);
                     hours++;
                 }
-                date1.add(Calendar.HOUR_OF_DAY, -1);
+                eventDate.add(Calendar.HOUR_OF_DAY, -1);
                 hours--;
 
                 // With hours hidden but minutes shown, hours roll into minutes the same way (3
@@ -108,8 +108,8 @@ public abstract class TimeSinceHelper {
                 }
 
                 if (timeSinceData.isDisplayMinute()) {
-                    while (date1.compareTo(currentDate) < 0) {
-                        date1.add(Calendar.MINUTE, 1);
+                    while (eventDate.compareTo(currentDate) < 0) {
+                        eventDate.add(Calendar.MINUTE, 1);
                         minutes++;
                     }
                     minutes--;
